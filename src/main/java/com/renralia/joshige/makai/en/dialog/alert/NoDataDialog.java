@@ -1,0 +1,25 @@
+package com.renralia.joshige.makai.en.dialog.alert;
+
+import android.app.Activity;
+
+import com.renralia.joshige.makai.en.R;
+
+/**
+ * Message-only dialog with one OK button. Clicking it just closes the dialog.
+ */
+public class NoDataDialog extends BaseAlertDialogs {
+
+    /**
+     * コンストラクタ
+     * @param context 表示する画面
+     */
+    public NoDataDialog(Activity context) {
+        super(
+                context,
+                "",
+                context.getString(R.string.nodata_message),
+                context.getString(R.string.ok),
+                "");
+    }
+
+}

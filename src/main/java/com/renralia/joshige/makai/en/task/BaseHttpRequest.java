@@ -74,7 +74,7 @@ public class BaseHttpRequest {
         try {
             Uri baseURI = Uri.parse(requestUrlString);
 
-            return new URL(baseURI.getScheme(), Uri.parse(requestUrlString).getAuthority(), baseURI.getPath()).toString();
+            return new URL(baseURI.getScheme(), baseURI.getHost(), baseURI.getPort(), baseURI.getPath()).toString();
         } catch (Exception e) {}
 
         return Uri.parse(requestUrlString).toString();

@@ -1,0 +1,16 @@
+// Stand-in for the Adjust SDK's AdjustConfig (v4 API): the members this app calls.
+package com.adjust.sdk;
+
+import android.content.Context;
+
+public class AdjustConfig {
+
+    public static final String ENVIRONMENT_SANDBOX = "sandbox";
+    public static final String ENVIRONMENT_PRODUCTION = "production";
+
+    public AdjustConfig(Context context, String appToken, String environment) {
+    }
+
+    public void setLogLevel(LogLevel logLevel) {
+    }
+}

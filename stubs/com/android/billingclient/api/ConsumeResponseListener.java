@@ -1,0 +1,7 @@
+// Stands in for the Play Billing Library (com.android.billingclient.api): just the members
+// PurchaseService calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,9 @@
+// Stands in for the Play Billing Library (com.android.billingclient.api): just the members
+// PurchaseService calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,47 @@
+// Stand-in for the maker's FCM messaging service: the members this app calls. A message with
+// data goes to DataMessageReceived (text under "message"), any other to MessageReceived (the
+// notification body); both post the text as a notification on the app's default channel.
+package com.renralia.vcode.fcm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Build;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class VCFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (!remoteMessage.getData().isEmpty()) {
+            DataMessageReceived(remoteMessage);
+        } else {
+            MessageReceived(remoteMessage);
+        }
+    }
+
+    protected void DataMessageReceived(RemoteMessage remoteMessage) {
+        showNotification(remoteMessage.getData().get("message"));
+    }
+
+    protected void MessageReceived(RemoteMessage remoteMessage) {
+        showNotification(remoteMessage.getNotification().getBody());
+    }
+
+    private void showNotification(String message) {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder = new Notification.Builder(this, getString(getResources().getIdentifier("notification_default_channel_id", "string", getPackageName())));
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        builder.setSmallIcon(getResources().getIdentifier("icon_push_small", "drawable", getPackageName()));
+        builder.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()));
+        builder.setContentText(message);
+        builder.setAutoCancel(true);
+
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        manager.notify((int) System.currentTimeMillis(), builder.build());
+    }
+}

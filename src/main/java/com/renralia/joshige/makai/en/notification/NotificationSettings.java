@@ -51,7 +51,7 @@ public class NotificationSettings {
 
             if ( key.contains("-"))
             {
-                String[] range = key.split("-");
+                String[] range = key.split("-", -1);
                 if ( range.length != 2)
                 {
                     continue;

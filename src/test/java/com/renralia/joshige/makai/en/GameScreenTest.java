@@ -6,6 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.adjust.sdk.Adjust;
+import com.renralia.joshige.makai.en.adv.VLinkHelper;
 import com.renralia.joshige.makai.en.util.JsgCommonHelper;
 import com.renralia.joshige.makai.en.util.Preference;
 
@@ -250,6 +252,22 @@ public class GameScreenTest extends AppTestCase {
         waitUntil(Preference::checkAdIdRegist);
         assertEquals("{\"result\":\"1\"}", answers.get("/jsg/fcm/token"));
         assertEquals("{\"result\":\"1\"}", answers.get("/site/device/ad_id"));
+    }
+
+    // Job 11: a new game from the title sends the same traffic on its first game screen.
+    @Test
+    public void aNewGameFromTheTitleSendsTheAppStartTraffic() throws Exception {
+        AppTopActivity title = launch(AppTopActivity.class);
+        VLinkHelper.accessGetUniqueID();
+        title.findViewById(R.id.game_start_images).performClick();
+        Intent game = nextStarted();
+        answers.clear();
+        int events = Adjust.getTrackedEvents().size();
+        launch(WebviewActivity.class, game);
+        assertTrue(answers.containsKey("/jsg/app/start"));
+        assertEquals("http://localhost:18080/jsg/terminal/done?status=0", answers.get("/jsg/terminal/regist"));
+        assertTrue(Adjust.getTrackedEvents().subList(events, Adjust.getTrackedEvents().size()).stream()
+                .anyMatch(e -> e.getEventToken().equals("app_start")));
     }
 
     // With no stored sns id the app start adopts the server's; banners read today are not asked for.

@@ -140,6 +140,7 @@ public class TitleTest extends AppTestCase {
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("nonmember", nextStarted().getStringExtra("activity_name"));
         assertTrue(title.isFinishing());
+        assertTrue(WebviewActivity.startNotify);
     }
 
     /** Restore Data on the new-game dialog of a title with a stored recovery state: the dialog that ends it. */

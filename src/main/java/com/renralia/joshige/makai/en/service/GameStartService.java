@@ -35,6 +35,7 @@ public class GameStartService extends BaseJsgStartService {
 				// Marks the web view as a nonmember start, so AppStartingService skips its
 				// full-screen pop-up there.
 				intent.putExtra("activity_name", "nonmember");
+				WebviewActivity.startNotify = true;
 				context.startActivity(intent);
 				// Finishing removes this activity from the back stack.
 				context.finish();

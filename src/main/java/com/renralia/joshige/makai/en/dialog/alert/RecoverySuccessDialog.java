@@ -33,6 +33,7 @@ public class RecoverySuccessDialog extends BaseAlertDialogs {
         Intent intent = new Intent(context, WebviewActivity.class);
 
         intent.putExtra("activity_name", "nonmember");
+        WebviewActivity.startNotify = true;
 
         context.startActivity(intent);
         // Finishing after starting the new screen removes this one from the back stack.

@@ -516,6 +516,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     public void onDestroy() {
         super.onDestroy();
         clearWebView();
+        App.setPurchaseService(null);
     }
 
     @Override

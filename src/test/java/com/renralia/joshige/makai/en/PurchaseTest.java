@@ -14,6 +14,8 @@ import com.renralia.joshige.makai.en.util.Preference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +55,7 @@ public class PurchaseTest extends AppTestCase {
         }
     }
 
+    private ActivityController<WebviewActivity> screen;
     private WebviewActivity activity;
     private WebView webView;
     private WebViewClient client;
@@ -69,7 +72,12 @@ public class PurchaseTest extends AppTestCase {
         JsgCommonHelper common = new JsgCommonHelper(app());
         common.setAppSnsId("100");
         Preference.saveAppStartData(common);
-        activity = launch(WebviewActivity.class);
+        open();
+    }
+
+    private void open() {
+        screen = Robolectric.buildActivity(WebviewActivity.class).setup();
+        activity = screen.get();
         webView = activity.findViewById(R.id.webView);
         client = shadowOf(webView).getWebViewClient();
     }
@@ -93,6 +101,9 @@ public class PurchaseTest extends AppTestCase {
 
     @Test
     public void paidPostsTheReceiptGetsTheGrantAndReturnsToTheCallBack() throws Exception {
+        // On a second game screen of the process: the first is gone.
+        screen.destroy();
+        open();
         BillingClient.testPurchaseAnswer = true;
         PostingWebView posting = Shadow.extract(webView);
         assertTrue(client.shouldOverrideUrlLoading(webView, shopChargeLink()));

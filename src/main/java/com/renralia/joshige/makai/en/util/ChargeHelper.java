@@ -248,7 +248,7 @@ public class ChargeHelper {
 
     /**
      * One PurchaseService is kept in App and created lazily with this helper's activity and
-     * callback, so later ChargeHelper instances reuse the first one.
+     * callback; the game screen drops it when it is destroyed, so the next one makes its own.
      */
     public PurchaseService getPurchaseService(){
         if (App.getPurchaseService() == null){

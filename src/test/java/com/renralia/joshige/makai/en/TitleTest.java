@@ -117,9 +117,11 @@ public class TitleTest extends AppTestCase {
 
     @Test
     public void restoreEndsInErrorNoDataOrSuccess() throws Exception {
-        // No terminal key: the server refuses the check.
+        // No terminal key: the server refuses the check. No, and Play on the same title answers again.
         assertTrue(restore() instanceof RecoveryErrorDialog);
         assertEquals(app().getString(R.string.recovery_error_message), message());
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(restore() instanceof RecoveryErrorDialog);
 
         // Yes tries again; the server knows no data for this terminal key.
         VLinkHelper.accessGetUniqueID();
@@ -127,6 +129,7 @@ public class TitleTest extends AppTestCase {
         waitUntil(() -> AppTopActivity.alertDialog instanceof NoDataDialog);
         assertFalse(AppTopActivity.dialog.isShowing());
         assertEquals(app().getString(R.string.nodata_message), message());
+        click(AlertDialog.BUTTON_POSITIVE);
 
         // A game started on this terminal, then the app's data lost (only the terminal key kept).
         String[] issued = new String[1];
@@ -143,9 +146,11 @@ public class TitleTest extends AppTestCase {
         assertTrue(WebviewActivity.startNotify);
     }
 
-    /** Restore Data on the new-game dialog of a title with a stored recovery state: the dialog that ends it. */
+    /** Restore Data on the new-game dialog of the title, with a stored recovery state: the dialog that ends it. */
     private BaseAlertDialogs restore() throws Exception {
-        title = launch(AppTopActivity.class);
+        if (title == null) {
+            title = launch(AppTopActivity.class);
+        }
         storeRecoveryState("0", "100777");
         title.findViewById(R.id.game_start_images).performClick();
         waitUntil(() -> AppTopActivity.alertDialog instanceof NewGameDialog);

@@ -2,10 +2,11 @@ package com.renralia.joshige.makai.en.dialog.alert;
 
 import android.app.Activity;
 
+import com.renralia.joshige.makai.en.AppTopActivity;
 import com.renralia.joshige.makai.en.R;
 
 /**
- * Message-only dialog with one OK button. Clicking it just closes the dialog.
+ * Message-only dialog with one OK button. Clicking it releases the display lock.
  */
 public class NoDataDialog extends BaseAlertDialogs {
 
@@ -22,4 +23,12 @@ public class NoDataDialog extends BaseAlertDialogs {
                 "");
     }
 
+    /**
+     * ダイアログのOKボタンがクリックされた時の処理
+     */
+    @Override
+    protected void onClickPositiveButton() {
+        // 表示ロックの解除
+        AppTopActivity.isDisplayLock = false;
+    }
 }

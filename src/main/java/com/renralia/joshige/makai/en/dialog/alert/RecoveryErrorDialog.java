@@ -17,7 +17,7 @@ public class RecoveryErrorDialog extends BaseAlertDialogs {
      * @param context データ取得失敗した画面
      */
     public RecoveryErrorDialog(Activity context) {
-        // Yes retries recovery. No is not overridden, so it only closes the dialog.
+        // Yes retries recovery. No releases the display lock.
         super(
                 context,
                 "",
@@ -39,5 +39,14 @@ public class RecoveryErrorDialog extends BaseAlertDialogs {
         RecoveryStartService recoveryStartService = new RecoveryStartService(context);
         // Same sequence as RecoveryCheckDialog: progress dialog first, then recovery.
         recoveryStartService.executeDataRecovery();
+    }
+
+    /**
+     * ダイアログのNoボタンがクリックされた時の処理
+     */
+    @Override
+    protected void onClickNegativeButton() {
+        // 表示ロックの解除
+        AppTopActivity.isDisplayLock = false;
     }
 }

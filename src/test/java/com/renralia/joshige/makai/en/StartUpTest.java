@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.renralia.joshige.makai.en.util.AppTopTransitionHelper;
 import com.renralia.joshige.makai.en.util.JsgCommonHelper;
 import com.renralia.joshige.makai.en.util.Preference;
 import com.renralia.joshige.stub.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,12 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartUpTest extends AppTestCase {
 
     private final int sdk = Build.VERSION.SDK_INT;
-
-    @Before
-    public void resetStart() {
-        // The helper keeps the last stored agreement version in a static across launches.
-        ReflectionHelpers.setStaticField(AppTopTransitionHelper.class, "agreementVersion", 0);
-    }
 
     @After
     public void restoreSdk() {
@@ -86,12 +80,25 @@ public class StartUpTest extends AppTestCase {
 
     @Test
     public void goneSessionClearsTheStoredDataAndAsksForTheAgreementAgain() throws Exception {
+        // A member's app, still running, starts again from the logo (as a notification tap does).
         saveMember("100", "1");
+        launch(LogoActivity.class);
+        assertEquals(AppTopActivity.class.getName(), started(nextStarted()));
         StandInServer.setSessionGone(true);
         launch(LogoActivity.class);
-        assertEquals(AgreementWebviewActivity.class.getName(), started(nextStarted()));
+        Intent agreement = nextStarted();
+        assertEquals(AgreementWebviewActivity.class.getName(), started(agreement));
         assertEquals("", Preference.getSavedAppSnsId());
         assertTrue(Preference.checkFirstLogin());
+        assertFalse(BaseActivity.isMember);
+
+        // Agreed again: a new player's start, the opening movie on its way to the title.
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AgreementWebviewActivity screen = launch(AgreementWebviewActivity.class, agreement);
+        WebView webView = screen.findViewById(R.id.agreementWebView);
+        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, shadowOf(webView).getLastLoadedUrl(),
+                "appcall://agreementStatus?version=1", new JsResult(r -> { }));
+        assertTrue(nextStarted().getBooleanExtra("launch_nonmember", false));
         assertFalse(BaseActivity.isMember);
     }
 

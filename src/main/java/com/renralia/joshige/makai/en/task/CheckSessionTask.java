@@ -4,6 +4,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.renralia.joshige.makai.en.App;
+import com.renralia.joshige.makai.en.BaseActivity;
 import com.renralia.joshige.makai.en.R;
 import com.renralia.joshige.makai.en.adv.VLinkHelper;
 import com.renralia.joshige.makai.en.delegate.TaskDelegate;
@@ -77,7 +78,8 @@ public class CheckSessionTask {
                             return;
                         }
                         // Removes all WebView cookies and every listed preference file, including
-                        // login, which holds the custom icon ID. VLink data is removed as well.
+                        // login, which holds the custom icon ID. VLink data is removed as well, and
+                        // the user is no longer a member.
                         CookieManager.getInstance().removeAllCookie();
                         Preference.clearPreferences(App.getInstance().getString(R.string.preference_name_app_start_data));
                         Preference.clearPreferences(App.getInstance().getString(R.string.preference_name_recovery));
@@ -91,6 +93,7 @@ public class CheckSessionTask {
                         Preference.clearPreferences(App.getInstance().getString(R.string.preference_name_token));
                         Preference.clearPreferences(App.getInstance().getString(R.string.preference_name_ad_id));
                         VLinkHelper.deleteVLinkData();
+                        BaseActivity.isMember = false;
 
                     } catch (Exception e) {
                     } finally {

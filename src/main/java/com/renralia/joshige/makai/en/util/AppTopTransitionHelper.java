@@ -27,9 +27,11 @@ public class AppTopTransitionHelper {
      */
     public static void transitionAgreement(final Activity context) {
 
-        // An empty stored code leaves agreementVersion unchanged, which is 0 if it was never set.
+        // An empty stored code counts as version 0.
         if (!Preference.getAgreementVersionCode().equals("")){
             agreementVersion = Integer.parseInt(Preference.getAgreementVersionCode());
+        } else {
+            agreementVersion = 0;
         }
 
         AgreementVersionCheckService mAgreementVersionCheckService = new AgreementVersionCheckService();

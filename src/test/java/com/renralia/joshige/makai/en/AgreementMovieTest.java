@@ -8,6 +8,7 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import com.renralia.joshige.makai.en.adv.VLinkHelper;
 import com.renralia.joshige.makai.en.movie.PlayMovieManager;
 import com.renralia.joshige.makai.en.util.Preference;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,9 +78,22 @@ public class AgreementMovieTest extends AppTestCase {
     public void returningAgreementOpensTheBannersOrTheTitle() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Preference.saveAgreementVersion("1");
+        // One who never started a game agrees as a new player and reaches the title as a non-member.
+        AgreementWebviewActivity agreement = agree("appcall://agreementStatus?version=1");
+        assertEquals(SITE + "/agreement_page/top",
+                shadowOf((WebView) agreement.findViewById(R.id.agreementWebView)).getLastLoadedUrl());
+        MoviePlayerActivity player = launch(MoviePlayerActivity.class, nextStartedOf(MoviePlayerActivity.class));
+        shadowOf((VideoView) player.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
+        AppTopActivity title = launch(AppTopActivity.class, nextStartedOf(AppTopActivity.class));
+        assertFalse(BaseActivity.isMember);
+        VLinkHelper.accessGetUniqueID();
+        title.findViewById(R.id.game_start_images).performClick();
+        assertEquals("nonmember", nextStartedOf(WebviewActivity.class).getStringExtra("activity_name"));
+
+        // Now a player (an SNS id saved): the banners, or the title as a member.
         Preference.savePopupIds("1,2");
         // Without a version nothing is saved, and the screen still moves on.
-        AgreementWebviewActivity agreement = agree("appcall://agreementStatus");
+        agreement = agree("appcall://agreementStatus");
         assertEquals(SITE + "/agreement_page/top?continue_user_flag=1",
                 shadowOf((WebView) agreement.findViewById(R.id.agreementWebView)).getLastLoadedUrl());
         assertEquals("attention", nextStartedOf(PopupbannerActivity.class).getStringExtra("activity_name"));

@@ -116,10 +116,10 @@ public class Preference {
     // Login (agreement, cookie, sound)
     // ---------------------------------------------------
     /**
-     * 初回起動判定. True until an agreement version has been saved.
+     * 初回起動判定. True until the player has an SNS id saved (has logged in to the game).
      */
     public static boolean checkFirstLogin() {
-        return getAgreementVersionCode().equals("");
+        return getSavedAppSnsId().equals("");
     }
 
     public static void saveAgreementVersion(String version) {

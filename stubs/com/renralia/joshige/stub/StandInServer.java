@@ -44,6 +44,8 @@ public class StandInServer {
     private static final Set<String> paymentIds = new HashSet<String>();
     /** Banner ids shown, by sns id ("" for a display with no sns id: shown to everyone). */
     private static final Map<String, Set<String>> shownBanners = new HashMap<String, Set<String>>();
+    /** Push tokens registered, by sns id. */
+    private static final Map<String, String> tokenBySnsId = new HashMap<String, String>();
 
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
@@ -78,6 +80,11 @@ public class StandInServer {
     /** The latest agreement version, given by /site/agreement/version and the agreement page. */
     public static synchronized void setAgreementVersion(int version) {
         agreementVersion = version;
+    }
+
+    /** The push token last registered for the sns id, or null. */
+    public static synchronized String getToken(String snsId) {
+        return tokenBySnsId.get(snsId);
     }
 
     private static synchronized void handle(HttpExchange ex) throws IOException {
@@ -136,6 +143,9 @@ public class StandInServer {
                     return;
                 }
                 case "/jsg/fcm/token":
+                    tokenBySnsId.put(p.getOrDefault("sns_id", ""), p.getOrDefault("token", ""));
+                    json(ex, "result", "1");
+                    return;
                 case "/site/ad_id/regist":
                 case "/site/location/register":
                 case "/site/device/ad_id":

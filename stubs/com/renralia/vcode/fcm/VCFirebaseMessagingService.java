@@ -1,6 +1,8 @@
 // Stand-in for the maker's FCM messaging service: the members this app calls. A message with
 // data goes to DataMessageReceived (text under "message"), any other to MessageReceived (the
-// notification body); both post the text as a notification on the app's default channel.
+// notification body); both post the text as a notification on the app's default channel. A new
+// token is kept in the app's token preference (string resources preference_name_repro_token and
+// preference_key_repro_token).
 package com.renralia.vcode.fcm;
 
 import android.app.Notification;
@@ -19,6 +21,16 @@ public class VCFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             MessageReceived(remoteMessage);
         }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        getSharedPreferences(string("preference_name_repro_token"), MODE_PRIVATE).edit()
+                .putString(string("preference_key_repro_token"), token).apply();
+    }
+
+    private String string(String name) {
+        return getString(getResources().getIdentifier(name, "string", getPackageName()));
     }
 
     protected void DataMessageReceived(RemoteMessage remoteMessage) {

@@ -8,12 +8,15 @@ import android.webkit.WebViewClient;
 
 import com.adjust.sdk.Adjust;
 import com.renralia.joshige.makai.en.adv.VLinkHelper;
+import com.renralia.joshige.makai.en.notification.RemoteNotificationReceiver;
 import com.renralia.joshige.makai.en.util.JsgCommonHelper;
 import com.renralia.joshige.makai.en.util.Preference;
+import com.renralia.joshige.stub.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -234,11 +237,12 @@ public class GameScreenTest extends AppTestCase {
 
     // Job 11: on resume the app start keeps the stored sns id and saves the start page, the
     // popup ids open the banner screen and the terminal key is registered; a site page then
-    // registers the FCM token and the ad ids.
+    // registers the FCM token that the messaging service was handed, and the ad ids.
     @Test
     public void resumeTrafficReachesTheServer() throws Exception {
         storeStart("s16", SITE + "/mypage");
         Preference.savePopupReadDate("");
+        Robolectric.setupService(RemoteNotificationReceiver.class).onNewToken("token-16");
         WebviewActivity activity = launch(WebviewActivity.class);
         Intent banner = nextStarted();
         assertEquals(PopupbannerActivity.class.getName(), banner.getComponent().getClassName());
@@ -250,7 +254,7 @@ public class GameScreenTest extends AppTestCase {
 
         client(activity).onPageStarted(webView(activity), TOP, null);
         waitUntil(Preference::checkAdIdRegist);
-        assertEquals("{\"result\":\"1\"}", answers.get("/jsg/fcm/token"));
+        assertEquals("token-16", StandInServer.getToken("s16"));
         assertEquals("{\"result\":\"1\"}", answers.get("/site/device/ad_id"));
     }
 

@@ -137,7 +137,7 @@ public class AgreementWebviewActivity extends BaseActivity implements ControlUrl
         String select =  webView.getSettings().getUserAgentString() + joshigeUserAgent;
         webView.getSettings().setUserAgentString(select);
         
-        // Only returning users get continue_user_flag=1. First launches load the bare path.
+        // Only returning players get continue_user_flag=1. First logins load the bare path.
         if (isFirstLogin) {
             agreementTopUrl = "/agreement_page/top";
         }
@@ -476,7 +476,7 @@ public class AgreementWebviewActivity extends BaseActivity implements ControlUrl
     {
         // 初回アプリ起動時のみ、オープニングムービーを表示する.
         if (isFirstLogin) {
-            // The opening movie plays only on first launch, and this activity then closes.
+            // The opening movie plays only on a first login, and this activity then closes.
             new PlayMovieManager(AgreementWebviewActivity.this, true).playMovie(MovieType.OPENING_MOVIE.resourceId(), false);
             AgreementWebviewActivity.this.finish();
         }

@@ -44,7 +44,7 @@ public class VCFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(String message) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new Notification.Builder(this, getString(getResources().getIdentifier("notification_default_channel_id", "string", getPackageName())));
+            builder = new Notification.Builder(this, string("notification_default_channel_id"));
         } else {
             builder = new Notification.Builder(this);
         }

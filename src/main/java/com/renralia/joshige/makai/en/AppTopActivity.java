@@ -58,6 +58,7 @@ public class AppTopActivity extends BaseActivity {
     private ImageButton  transferButton;
     private ImageButton  supportButton;
     private Animation    buttonAnim;
+    private final Handler bgmHandler = new Handler();
     
     
     // ---------------------------------------------------
@@ -77,7 +78,7 @@ public class AppTopActivity extends BaseActivity {
 
         // BGM starts 1500 ms after the voice playback, with the volume resolved inside the delayed
         // task.
-        new Handler().postDelayed(new Runnable() {
+        bgmHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if( !Preference.getAppliBgmVolume().equals("") )
@@ -223,6 +224,7 @@ public class AppTopActivity extends BaseActivity {
             alertDialog.cancel();
         }
 
+        bgmHandler.removeCallbacksAndMessages(null);
         BgmPlayer.getInstance().fadeOutStop();
     }
 

@@ -780,7 +780,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
             }
         } catch (Exception e) {
             if (getString(R.string.debug_flag).equals("1")) {
-                Log.d("SetFooterError:", e.getMessage());
+                Log.d("SetFooterError:", String.valueOf(e.getMessage()));
             }
         }
 
@@ -789,7 +789,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
             mFooterIf.setAllbuttonEnable(footerParams, true);
         } catch (Exception e) {
             if (getString(R.string.debug_flag).equals("1")) {
-                Log.d("EnableButtonError:", e.getMessage());
+                Log.d("EnableButtonError:", String.valueOf(e.getMessage()));
             }
         }
     }

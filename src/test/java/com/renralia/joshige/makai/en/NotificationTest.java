@@ -3,6 +3,7 @@ package com.renralia.joshige.makai.en;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.res.Resources;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -153,6 +155,26 @@ public class NotificationTest extends AppTestCase {
         assertEquals("news", NotificationSettings.getChannelIdByTag(101));
         assertEquals("news", NotificationSettings.getChannelIdByTag(100000));
         assertEquals("default", NotificationSettings.getChannelIdByTag(0));
+
+        // The same app with an open lower bound in its mapping.
+        final Resources res = app().getResources();
+        new App() {
+            @Override
+            public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.notification_group_mapping ? "-100:event,101-:news" : res.getString(id);
+                    }
+                };
+            }
+        };
+        try {
+            assertEquals("event", NotificationSettings.getChannelIdByTag(0));
+            assertEquals("news", NotificationSettings.getChannelIdByTag(101));
+        } finally {
+            ReflectionHelpers.setStaticField(App.class, "instance", app());
+        }
     }
 
     @Test

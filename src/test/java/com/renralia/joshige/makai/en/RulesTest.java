@@ -37,6 +37,8 @@ public class RulesTest extends AppTestCase {
     private String cookie;
     private HttpServer server;
     private String siteUrl;
+    /** Three-byte characters across several 1024-byte reads. */
+    private static final String LONG = new String(new char[1200]).replace('\0', '\u9b54');
 
     @Before
     public void startEchoServer() throws Exception {
@@ -51,7 +53,7 @@ public class RulesTest extends AppTestCase {
                 ex.getResponseHeaders().set("Location", "http://localhost:18080/site/agreement/done?version=3");
                 ex.sendResponseHeaders(302, -1);
             } else {
-                byte[] answer = "{\"result\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+                byte[] answer = ("{\"result\":\"" + (path.endsWith("/long") ? LONG : "1") + "\"}").getBytes(StandardCharsets.UTF_8);
                 ex.sendResponseHeaders(path.endsWith("/missing") ? 404 : 200, answer.length);
                 ex.getResponseBody().write(answer);
             }
@@ -105,6 +107,8 @@ public class RulesTest extends AppTestCase {
         assertNull(query);
         assertTrue(body, body.matches("a=1&b=x\\+y&timestamp=\\d+"));
         assertEquals("sns_id=7", cookie);
+
+        assertEquals("{\"result\":\"" + LONG + "\"}", new BaseHttpRequest(RequestMethod.GET, HttpRequestUrlType.SITE, "/long").execute());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class NotificationSettings {
                 {
                     return settingChannel_id;
                 }
-                if ( Integer.parseInt(range[0]) <= tag && tag <= Integer.parseInt(range[1]) )
+                if ( !"".equals(range[0]) && Integer.parseInt(range[0]) <= tag && tag <= Integer.parseInt(range[1]) )
                 {
                     return settingChannel_id;
                 }

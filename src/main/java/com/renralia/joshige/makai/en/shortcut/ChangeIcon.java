@@ -99,7 +99,7 @@ public class ChangeIcon {
         String label = res.getString(resId);
 
         Intent launchIntent = new Intent(Intent.ACTION_MAIN);
-        launchIntent.setAction(Intent.CATEGORY_DEFAULT);
+        launchIntent.addCategory(Intent.CATEGORY_DEFAULT);
         launchIntent.setClassName(App.getInstance(), className);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

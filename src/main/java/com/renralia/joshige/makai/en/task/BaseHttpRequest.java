@@ -6,6 +6,7 @@ import com.renralia.joshige.makai.en.App;
 import com.renralia.joshige.makai.en.R;
 import com.renralia.joshige.makai.en.util.JsgCommonHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.CookieHandler;
@@ -176,22 +177,24 @@ public class BaseHttpRequest {
         try {
             inputStream = connection.getInputStream();
             // バッファを作成
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while (true) {
                 // 1024バイトずつ読み込む
                 byte[] array = new byte[1024];
                 // 読み込んだデータのバイト数を取得
                 int read = inputStream.read(array);
-                // read returns -1 at end of stream. Each chunk is decoded with the character_code
-                // charset.
+                // read returns -1 at end of stream. The bytes read so far are decoded together with
+                // the character_code charset, so no character is split between chunks.
                 if (read <= 0) {
                     break;
                 }
-                sb.append(new String(array, 0, read, App.getInstance().getString(R.string.character_code)));
-                html = sb.toString();
+                sb.write(array, 0, read);
+                html = sb.toString(App.getInstance().getString(R.string.character_code));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A body cut off part way is no result.
+            html = "";
         } finally {
             if (inputStream != null) {
                 inputStream.close();

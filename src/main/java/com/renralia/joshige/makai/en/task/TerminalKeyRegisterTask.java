@@ -36,7 +36,7 @@ public class TerminalKeyRegisterTask {
                     // The response string is parsed as a URI, and only its status query parameter
                     // decides success.
                     Uri uri = Uri.parse(result);
-                    if(uri.getQueryParameter(STATUS).equals("0")){
+                    if("0".equals(uri.getQueryParameter(STATUS))){
                         return;
                     }else{
                         connectionCount++;

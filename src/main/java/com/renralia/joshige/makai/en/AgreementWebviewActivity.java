@@ -79,7 +79,7 @@ public class AgreementWebviewActivity extends BaseActivity implements ControlUrl
         // 初回起動チェックを行う.
         isFirstLogin = Preference.checkFirstLogin();
         
-        webView = (WebView)this.findViewById(R.id.agreementWebView);
+        webView = this.findViewById(R.id.agreementWebView);
 
         webView.setWebViewClient(new CustomWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {

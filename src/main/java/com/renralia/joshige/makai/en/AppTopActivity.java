@@ -95,9 +95,9 @@ public class AppTopActivity extends BaseActivity {
         
         setContentView(R.layout.activity_apptop);
 
-        playButton = (FrameLayout)findViewById(R.id.game_start_images);
-        transferButton = (ImageButton)findViewById(R.id.transfer_data);
-        supportButton = (ImageButton)findViewById(R.id.support_menu);
+        playButton = findViewById(R.id.game_start_images);
+        transferButton = findViewById(R.id.transfer_data);
+        supportButton = findViewById(R.id.support_menu);
 
         buttonAnim = AnimationUtils.loadAnimation(this, R.anim.button_scale_anim);
         

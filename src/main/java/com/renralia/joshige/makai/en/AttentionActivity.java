@@ -56,8 +56,8 @@ public class AttentionActivity extends BaseActivity {
         // sound.
         BgmPlayer.getInstance().stopPlay();
 
-        permissionButton = (ImageButton) findViewById(R.id.pop_permission);
-        topBackground = (ImageView) findViewById(R.id.attention);
+        permissionButton = findViewById(R.id.pop_permission);
+        topBackground = findViewById(R.id.attention);
 
         // OKボタン押下
         permissionButton.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,6 @@ public class BaseJsgServiceCheckActivity extends BaseActivity {
         // The old dialog is dismissed before the forced check, so it does not stay over the new
         // result.
         App.getJsgServiceCheck().dismissDialog(); // フォアグラウンド移行時に表示されているダイアログを一旦消去する
-        App.getInstance();
         App.getJsgServiceCheck().onceForceCheck();// 前面に来た場合は強制監査を一度挟む
     }
 
@@ -23,7 +22,6 @@ public class BaseJsgServiceCheckActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        App.getInstance();
         // Subclasses should put their resume work in onResumeAfterJsgServiceCheck. It runs only
         // after the check completes.
         App.getJsgServiceCheck().serviceCheck(this, mJoshigeCommonIf.getUA(), mJoshigeCommonIf.getAppSnsId(), new JsgServiceCheck.CompleteCheckInterface() {

@@ -41,11 +41,11 @@ public class MoviePlayerActivity extends BaseActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         setContentView(R.layout.activity_movieplayer);
-        RelativeLayout moviePlayView = (RelativeLayout) findViewById(R.id.moviePlayer);
+        RelativeLayout moviePlayView = findViewById(R.id.moviePlayer);
         moviePlayView.setBackgroundResource(R.drawable.bg_common); // 背景
 
         // intentから動画パス、コントローラー表示、ダイアログ表示、非会員起動を取得する。
-        video = (VideoView) findViewById(R.id.videoView);
+        video = findViewById(R.id.videoView);
         Intent intent = getIntent();
         // "movie_path" must be supplied, because Uri.parse does not accept null.
         String moviePath = intent.getStringExtra("movie_path");

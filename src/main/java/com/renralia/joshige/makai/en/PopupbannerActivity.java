@@ -64,7 +64,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity
         WebviewActivity.popupBannerActive = true;
         
         // ポップアップバナー用レイアウト
-        popupBannerLayout = (RelativeLayout) findViewById(R.id.popupbannerLayout);
+        popupBannerLayout = findViewById(R.id.popupbannerLayout);
         popupBannerLayout.setVisibility(View.GONE);
         
         // レイアウトの縮小アニメーション設定
@@ -110,7 +110,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity
         });
                 
         // ポップアップバナー用
-        popupWebViewLayout = (RelativeLayout)findViewById(R.id.popupWebViewLayout);
+        popupWebViewLayout = findViewById(R.id.popupWebViewLayout);
         findWebViews();
         
         popupBannerBackLayout = findViewById(R.id.popupBannerBackLayout);
@@ -118,7 +118,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity
         
         popupBannerLoadView = findViewById(R.id.popupBannerLoadView);
         
-        popupBannerCloseButton = (Button) findViewById(R.id.popupBannerCloseButton);
+        popupBannerCloseButton = findViewById(R.id.popupBannerCloseButton);
         popupBannerCloseButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -127,15 +127,14 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity
             }
         });
         
-        popupBannerProgressBar = (ProgressBar) findViewById(R.id.popupBannerProgressBar);
+        popupBannerProgressBar = findViewById(R.id.popupBannerProgressBar);
     }
 
     @Override
     protected void  onResumeAfterJsgServiceCheck(){
-        Intent i = getIntent();
         // Callers must always pass "activity_name"; the equals calls on it below require a
         // non-null value.
-        activityName = i.getStringExtra("activity_name");
+        activityName = getIntent().getStringExtra("activity_name");
         
         if(activityName.equals("attention")){
             popupBannerBackLayout.setVisibility(View.VISIBLE);
@@ -198,7 +197,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity
             popupBannerCount = popupIdList.size();
         }
 
-        popupBannerWebView = (WebView)findViewById(R.id.popupBannerWebView);
+        popupBannerWebView = findViewById(R.id.popupBannerWebView);
         popupBannerWebView.setWebViewClient(new CustomPopupBannerWebViewClient() {
         });
 
@@ -320,7 +319,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity
         RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams((int)progressLayoutSize,(int)progressLayoutSize);
         plp.addRule(RelativeLayout.CENTER_VERTICAL);
         plp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        View progressLayout = (View)findViewById(R.id.popupBannerProgressBar);
+        View progressLayout = findViewById(R.id.popupBannerProgressBar);
         progressLayout.setLayoutParams(plp);
 
         float closeLayoutWidth  = webviewLayoutHeight * 0.1f;
@@ -455,10 +454,8 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity
     private void onNetworkErrorDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.icon_push);
-        String errorStr = "Connection Error";
-        builder.setTitle(errorStr);
-        String messageStr = "An error has occurred."+"\n"+"Check your signal and try again.";
-        builder.setMessage(messageStr);
+        builder.setTitle("Connection Error");
+        builder.setMessage("An error has occurred."+"\n"+"Check your signal and try again.");
         // Not cancelable, so the exit button is the only way to dismiss it.
         builder.setCancelable(false);
         builder.setPositiveButton("App Exit", new DialogInterface.OnClickListener() {

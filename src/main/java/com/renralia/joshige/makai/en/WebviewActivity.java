@@ -210,10 +210,10 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
             return WindowInsetsCompat.CONSUMED;
         });
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new CustomWebViewClient() {
         });
-        menupopupLayout = (RelativeLayout) findViewById(R.id.menupopupLayout);
+        menupopupLayout = findViewById(R.id.menupopupLayout);
         menupopupLayout.setVisibility(View.GONE);
 
         // ロケーションView処理
@@ -315,7 +315,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 
             }
         });
-        closeButton = (ImageButton) findViewById(R.id.closeButton);
+        closeButton = findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -323,7 +323,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 CloseButton_OnClick();
             }
         });
-        contactButton = (ImageButton) findViewById(R.id.contactButton);
+        contactButton = findViewById(R.id.contactButton);
         contactButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -331,7 +331,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 ContactButton_OnClick();
             }
         });
-        transferButton = (ImageButton) findViewById(R.id.transferButton);
+        transferButton = findViewById(R.id.transferButton);
         transferButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -339,7 +339,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 TransferButton_OnClick();
             }
         });
-        deviceavailableButton = (ImageButton) findViewById(R.id.deviceavailableButton);
+        deviceavailableButton = findViewById(R.id.deviceavailableButton);
         deviceavailableButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -347,7 +347,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 DeviceAvailableButton_OnClick();
             }
         });
-        rulesButton = (ImageButton) findViewById(R.id.rulesButton);
+        rulesButton = findViewById(R.id.rulesButton);
         if (urlMode == TopUrlMode.TappedSupportButton) {
             rulesButton.setVisibility(View.GONE);
         }
@@ -358,7 +358,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 RulesButton_OnClick();
             }
         });
-        commercialtransactionButton = (ImageButton) findViewById(R.id.commercialtransactionButton);
+        commercialtransactionButton = findViewById(R.id.commercialtransactionButton);
         commercialtransactionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -366,7 +366,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 CommercialTransactionButton_OnClick();
             }
         });
-        privacypolicyButton = (ImageButton) findViewById(R.id.privacypolicyButton);
+        privacypolicyButton = findViewById(R.id.privacypolicyButton);
         privacypolicyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -374,7 +374,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 PrivacyPolicyButton_OnClick();
             }
         });
-        purchasehistoryButton = (ImageButton) findViewById(R.id.purchasehistoryButton);
+        purchasehistoryButton = findViewById(R.id.purchasehistoryButton);
         if (urlMode == TopUrlMode.TappedSupportButton) {
             purchasehistoryButton.setVisibility(View.GONE);
         }
@@ -610,8 +610,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
         if (transfer) {
             enableButtonAleat();
         } else {
-            String url = null;
-            url = mJoshigeCommonIf.getAccessUrlForContents(getString(R.string.purchasehistory_url));
+            String url = mJoshigeCommonIf.getAccessUrlForContents(getString(R.string.purchasehistory_url));
 
             loadUrl(url);
         }
@@ -981,9 +980,8 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 String linkStr = url.replace(getString(R.string.link_key), "");
 
                 // アプリ起動
-                String app_start_url = mJoshigeCommonIf.get_link_value(linkStr, getString(R.string.app_start_access_key));
-                if (!app_start_url.equals("")) {
-                    String packagename = app_start_url;
+                String packagename = mJoshigeCommonIf.get_link_value(linkStr, getString(R.string.app_start_access_key));
+                if (!packagename.equals("")) {
                     try {
                         getPackageManager().getApplicationInfo(packagename, PackageManager.GET_META_DATA);
                         Intent intent = new Intent();
@@ -1015,8 +1013,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 // save_image
                 String image_url = mJoshigeCommonIf.get_link_value(linkStr, getString(R.string.save_image_access_key));
                 if (!image_url.equals("")) {
-                    String resultUrl = image_url;
-                    SaveImageAsyncTask saveImageAsyncTask = new SaveImageAsyncTask(WebviewActivity.this, resultUrl);
+                    SaveImageAsyncTask saveImageAsyncTask = new SaveImageAsyncTask(WebviewActivity.this, image_url);
                     saveImageAsyncTask.execute();
                 }
 
@@ -1024,8 +1021,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 // 外部アプリ起動
                 String web_url = mJoshigeCommonIf.get_link_value(linkStr, getString(R.string.web_access_key));
                 if (!web_url.equals("")) {
-                    String resultUrl = web_url;
-                    Uri uri = Uri.parse(resultUrl);
+                    Uri uri = Uri.parse(web_url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }

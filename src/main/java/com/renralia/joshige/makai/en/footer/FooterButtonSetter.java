@@ -43,7 +43,7 @@ public class FooterButtonSetter {
             String param = footerParams.get(i);
             final String name = getName(param);
             String imageUrl = param.length() > name.length() ? param.substring(name.length() + 1) : "";
-            final ImageButton button = (ImageButton) activity.findViewById(BUTTON_IDS[i]);
+            final ImageButton button = activity.findViewById(BUTTON_IDS[i]);
 
             button.setImageDrawable(null);
             button.setTag(name);

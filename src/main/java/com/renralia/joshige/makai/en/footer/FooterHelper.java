@@ -76,7 +76,7 @@ public class FooterHelper {
 
     private ImageButton findButton(ArrayList<String> footerParams, String name) {
         for (int id : FooterButtonSetter.BUTTON_IDS) {
-            ImageButton button = (ImageButton) activity.findViewById(id);
+            ImageButton button = activity.findViewById(id);
             if (name.equals(button.getTag())) {
                 return button;
             }

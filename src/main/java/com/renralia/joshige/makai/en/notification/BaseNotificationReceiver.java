@@ -160,12 +160,10 @@ abstract public class BaseNotificationReceiver extends BroadcastReceiver
      */
     protected PendingIntent getPendingIntent(Intent intent)
     {
-        PendingIntent pendingIntent = createPendingIntent(intent,
+        return createPendingIntent(intent,
             notificationId,
             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
         );
-
-        return pendingIntent;
     }
 
     /**
@@ -181,14 +179,12 @@ abstract public class BaseNotificationReceiver extends BroadcastReceiver
         // The activity intent comes from getIntent, not from the received broadcast, so the
         // broadcast's extras do not reach the activity.
         Intent newIntent = getIntent(App.getInstance());
-        PendingIntent pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
             App.getInstance(),
             id,
             newIntent,
             flags
         );
-
-        return pendingIntent;
     }
 
     /**

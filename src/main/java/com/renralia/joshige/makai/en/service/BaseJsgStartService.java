@@ -63,7 +63,6 @@ public class BaseJsgStartService {
 			Preference.loadAppStartData(mJoshigeCommonIf);
 		}
 
-		App.getInstance();
 		JsgServiceCheck serviceCheck = App.getJsgServiceCheck();
 		serviceCheck.serviceCheck(context, mJoshigeCommonIf.getUA(), mJoshigeCommonIf.getAppSnsId(), new JsgServiceCheck.CompleteCheckInterface() {
 			@Override

@@ -1,6 +1,5 @@
 package com.renralia.joshige.makai.en.service;
 
-import android.content.Context;
 
 import com.renralia.joshige.makai.en.App;
 import com.renralia.joshige.makai.en.delegate.ActivityServiceDelegate;
@@ -18,8 +17,7 @@ public class LogoService {
 	private JsgCommonHelper mJoshigeCommonIf;
 
 	public LogoService() {
-		Context context = App.getInstance();
-		mJoshigeCommonIf = new JsgCommonHelper(context);
+		mJoshigeCommonIf = new JsgCommonHelper(App.getInstance());
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.renralia.joshige.makai.en.service;
 
-import android.content.Context;
 
 import com.renralia.joshige.makai.en.App;
 import com.renralia.joshige.makai.en.adv.VLinkHelper;
@@ -13,17 +12,15 @@ import com.renralia.joshige.makai.en.util.Preference;
 public class PageStartService {
 
 	public void execute() {
-		JsgCommonHelper mJoshigeCommonIf;
-		Context context = App.getInstance();
-		mJoshigeCommonIf = new JsgCommonHelper(context);
+		JsgCommonHelper commonHelper = new JsgCommonHelper(App.getInstance());
 
 		String vlinkAccd = VLinkHelper.getVLinkAccd();
 
 		//Preferenceデータ取得処理
-		Preference.loadAppStartData(mJoshigeCommonIf);
+		Preference.loadAppStartData(commonHelper);
 		// Every registration below requires a non-empty SNS ID.
-		String snsId = mJoshigeCommonIf.getAppSnsId();
-		String appStartTime = mJoshigeCommonIf.getAppStartTime();
+		String snsId = commonHelper.getAppSnsId();
+		String appStartTime = commonHelper.getAppStartTime();
 
 		String googlePlayAdID = VLinkHelper.getGooglePlayAdID();
 

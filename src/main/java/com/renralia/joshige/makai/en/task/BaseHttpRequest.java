@@ -102,15 +102,14 @@ public class BaseHttpRequest {
             if (isSetCookie) {
                 // Copies the WebView's cookies for this URL, so the request shares the WebView
                 // session.
-                String c = android.webkit.CookieManager.getInstance().getCookie(requestUrlLeftPartString);
-                connection.setRequestProperty("Cookie", c);
+                connection.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(requestUrlLeftPartString));
             }
 
             //POSTの場合のみ
             if (requestMethod.equals(RequestMethod.POST)) {
                 connection.setDoOutput(true);
                 // The body is written before connect(). getParam also appends the timestamp.
-                String urlParameters = new String(getParam());
+                String urlParameters = getParam();
 
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                 wr.writeBytes(urlParameters);
@@ -225,7 +224,6 @@ public class BaseHttpRequest {
     public String getCookie() {
         // manager is created only in execute, so this must run after execute.
         store = manager.getCookieStore();
-        CookieHandler.getDefault();
         List<HttpCookie> cookies = store.getCookies();
 
         String text = "";

@@ -8,7 +8,6 @@ public abstract class BaseHttpRequestTask extends AsyncTask<BaseHttpRequest, Voi
     protected String doInBackground(BaseHttpRequest... requests) {
         // Only the first request is run. Its result reaches the subclass's onPostExecute on the
         // main thread.
-        BaseHttpRequest methodInstance = requests[0];
-        return methodInstance.execute();
+        return requests[0].execute();
     }
 }

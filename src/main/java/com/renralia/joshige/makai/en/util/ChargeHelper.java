@@ -72,7 +72,7 @@ public class ChargeHelper {
                         // Once the retries are used up, go back to the site callback URL or reload
                         // the page, then unlock the UI.
                         if (!mJoshigeChargeIf.getSiteCallBackUrl().equals("")) {
-                            ((Activity) context).runOnUiThread(new Runnable() {
+                            context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ((ControlUrl) context).loadUrl(mJoshigeChargeIf.getSiteCallBackUrl());
@@ -95,7 +95,7 @@ public class ChargeHelper {
                             // Reset so that a later pass counts as an error only if the status is
                             // set again.
                             mJoshigeChargeIf.setErrorStatus(0);
-                            ((Activity) context).runOnUiThread(new Runnable() {
+                            context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ((ControlUrl) context).postUrl(mJoshigeChargeIf.getDefaultCallbackUrl(App.getEnvironmentHelper().getJoshigeUrl()), mJoshigeChargeIf.returnParamList(App.getEnvironmentHelper().getSiteUrl()).getBytes());
@@ -103,7 +103,7 @@ public class ChargeHelper {
                             });
                         } else {
                             if (!mJoshigeChargeIf.getSiteCallBackUrl().equals("")) {
-                                ((Activity) context).runOnUiThread(new Runnable() {
+                                context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         ((ControlUrl) context).loadUrl(mJoshigeChargeIf.getSiteCallBackUrl());
@@ -124,11 +124,11 @@ public class ChargeHelper {
                             mJoshigeChargeIf.setAction(0);
                             mJoshigeChargeIf.saveData();
                             mJoshigeChargeIf.saveSiteResultData();
-                            ((Activity) context).setResult(Activity.RESULT_CANCELED, null);
+                            context.setResult(Activity.RESULT_CANCELED, null);
                         }
                     } else {
                         mJoshigeChargeIf.setErrorStatus(0);
-                        ((Activity) context).runOnUiThread(new Runnable() {
+                        context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ((ControlUrl) context).postUrl(mJoshigeChargeIf.getDefaultCallbackUrl(App.getEnvironmentHelper().getJoshigeUrl()), mJoshigeChargeIf.returnParamList(App.getEnvironmentHelper().getSiteUrl()).getBytes());
@@ -155,7 +155,7 @@ public class ChargeHelper {
                 if (!WebviewActivity.incompleteSettlementing) {
 
                     if (!mJoshigeChargeIf.getSiteCallBackUrl().equals("")) {
-                        ((Activity) context).runOnUiThread(new Runnable() {
+                        context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ((ControlUrl) context).loadUrl(mJoshigeChargeIf.getSiteCallBackUrl());
@@ -173,7 +173,7 @@ public class ChargeHelper {
                 // in either case the flag is cleared and the progress dialog closed.
                 if (WebviewActivity.incompleteSettlementing && mJoshigeChargeIf.loadRequestUrl().equals("")) {
                     if (mJoshigeChargeIf.getResponseCode() == 0) {
-                        ((Activity) context).runOnUiThread(new Runnable() {
+                        context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 new ItemDownloadedDialog(context).show();

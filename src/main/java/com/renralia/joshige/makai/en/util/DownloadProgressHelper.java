@@ -60,10 +60,10 @@ public class DownloadProgressHelper {
 
         // The casts require these ids to be a RelativeLayout, two TextViews and a ProgressBar. The
         // children get LinearLayout params, so their parent must be a LinearLayout.
-        layout = (RelativeLayout)context.findViewById(R.id.progressRelativeLayout);
-        percentage = (TextView)context.findViewById(R.id.progressPercentage);
-        bar = (ProgressBar)context.findViewById(R.id.progressView);
-        message = (TextView)context.findViewById(R.id.progressMessage);
+        layout = context.findViewById(R.id.progressRelativeLayout);
+        percentage = context.findViewById(R.id.progressPercentage);
+        bar = context.findViewById(R.id.progressView);
+        message = context.findViewById(R.id.progressMessage);
 
         resizeProgressLayout();
     }
@@ -118,8 +118,7 @@ public class DownloadProgressHelper {
     public void updateProgressValues(int progress){
         // The text shows the value as given, while ProgressBar limits its own value to 0..max.
         bar.setProgress(progress);
-        String str = String.valueOf(progress) + "%";
-        percentage.setText(str);
+        percentage.setText(progress + "%");
     }
 
     /**

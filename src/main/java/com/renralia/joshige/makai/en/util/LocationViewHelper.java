@@ -33,7 +33,7 @@ public class LocationViewHelper {
     };
 
     public LocationViewHelper(Activity activity) {
-        layout = (RelativeLayout) activity.findViewById(R.id.locationViewLayout);
+        layout = activity.findViewById(R.id.locationViewLayout);
         // Taps do not reach the page while the layout is shown.
         layout.setOnTouchListener(new View.OnTouchListener() {
             @Override

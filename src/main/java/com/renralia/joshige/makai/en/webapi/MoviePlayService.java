@@ -29,9 +29,8 @@ public class MoviePlayService extends BaseService {
 
         setMovieSettings(dto);
 
-        WebviewActivity webviewActivity = WebviewActivity.getInstance();
         // Registered at construction so the activity can call back when playback ends.
-        webviewActivity.setMoviePlayServiceInstance(this);
+        WebviewActivity.getInstance().setMoviePlayServiceInstance(this);
     }
 
     @Override
@@ -46,8 +45,7 @@ public class MoviePlayService extends BaseService {
         } else {
             // On error the registration is cleared so the activity no longer holds this instance.
             super.onError(WebApiStatus.PARAM_ERROR);
-            WebviewActivity webviewActivity = WebviewActivity.getInstance();
-            webviewActivity.setMoviePlayServiceInstance(null);
+            WebviewActivity.getInstance().setMoviePlayServiceInstance(null);
         }
     }
 
@@ -88,7 +86,7 @@ public class MoviePlayService extends BaseService {
 
             Iterator<Map.Entry<String, Object>> iter = params.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, Object> entry = (Map.Entry<String, Object>)iter.next();
+                Map.Entry<String, Object> entry = iter.next();
                 jsonParams.put(entry.getKey(), entry.getValue());
             }
 

@@ -450,7 +450,7 @@ public class AgreementWebviewActivity extends BaseActivity implements ControlUrl
         if (PermissionHelper.getArrayPermission().length == 0)
         {
             // SDKバージョンをチェックする.
-            if (Build.VERSION.SDK_INT >= 33)    // TIRAMISU.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 // マルチプル・パーミッションリクエストする.
                 String[]  arrayPermission = new String[] { Manifest.permission.POST_NOTIFICATIONS };

@@ -148,7 +148,7 @@ public class AttentionActivity extends BaseActivity {
             PermissionManager.showDialogToRequestPermissionResult(this, requestCode, PermissionHelper.getArrayPermission(),PermissionHelper.getPermissionText(), PermissionHelper.isCheckPermissionGranted(grantResults,requestCode));
         } else {
             // 通知のパーミッション確認
-            if(Build.VERSION.SDK_INT < 33) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 // Android12以下の場合は許可可否の確認のみ
                 startAnimation();
             } else {
@@ -174,7 +174,7 @@ public class AttentionActivity extends BaseActivity {
         }else if( PermissionHelper.isNotPermissionGranted() ) {
             PermissionManager.showDialogToRequestPermission(this,PermissionHelper.getArrayPermission(),PermissionManager.getPermissionRequestCode());
         }else{
-            if(Build.VERSION.SDK_INT >= 33){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 // This branch is for when the main permissions are already granted. The
                 // notification result returns to onRequestPermissionsResult with code 3.
                 PermissionManager.showDialogToRequestPermission(this,new String[]{Manifest.permission.POST_NOTIFICATIONS},3);

@@ -35,6 +35,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.android.billingclient.api.BillingClient;
 import com.renralia.joshige.common.servicecheck.JsgServiceCheck;
 import com.renralia.joshige.makai.en.adv.AdvHelper;
 import com.renralia.joshige.makai.en.adv.VLinkHelper;
@@ -53,6 +54,7 @@ import com.renralia.joshige.makai.en.reachability.Reachability;
 import com.renralia.joshige.makai.en.reachability.ReachabilityInterface;
 import com.renralia.joshige.makai.en.service.AppStartingService;
 import com.renralia.joshige.makai.en.service.PageStartService;
+import com.renralia.joshige.makai.en.service.PurchaseService;
 import com.renralia.joshige.makai.en.task.CheckSessionTask;
 import com.renralia.joshige.makai.en.task.SaveImageAsyncTask;
 import com.renralia.joshige.makai.en.util.ChargeHelper;
@@ -691,8 +693,8 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     /** オプションメニュー作成. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem item1 = menu.add(0, MENU_SELECT_A, 0, "再読込み");
-        MenuItem item2 = menu.add(0, MENU_SELECT_B, 0, "終了");
+        menu.add(Menu.NONE, MENU_SELECT_A, Menu.NONE, "再読込み");
+        menu.add(Menu.NONE, MENU_SELECT_B, Menu.NONE, "終了");
         return true;
     }
 
@@ -1055,7 +1057,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                     // ユーザーデータ登録をここでcall_backの返り値のURLを保存しAPIを実行する
                     Preference.saveCallbackUrl(call_back);
                     Preference.saveWebviewCookie(call_back);
-                    new CheckSessionTask("1").execute(new TaskDelegate<Void>() {
+                    new CheckSessionTask(CALL_KIND_TRANSFER).execute(new TaskDelegate<Void>() {
                         @Override
                         public void onCompleted(Void result) {
                             // 特になし
@@ -1130,14 +1132,14 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 hideLockView();
                 activeButton(false);
                 // IAPエラーのダイアログ表示（エラーコード0、1は除く）
-                if (chargeErrorReponseCode != 0 && chargeErrorReponseCode != 1) {
+                if (chargeErrorReponseCode != BillingClient.BillingResponseCode.OK && chargeErrorReponseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             contactUrl = App.getEnvironmentHelper().getSiteUrl() + getString(R.string.billing_help_url);
                             String billingErrorTitle = "Billing Error";
                             String billingErrorMessage = "Unable to Make Additional Purchase.\nPlease refer to the FAQ/Help section and open a support inquiry for further assistance.";
-                            if (chargeErrorReponseCode == 60) {
+                            if (chargeErrorReponseCode == PurchaseService.PENDING_RESPONSE_CODE) {
                                 billingErrorTitle = "The purchase process is on hold.";
                                 billingErrorMessage = "Please try again after the purchase has been approved.";
                             }

@@ -47,7 +47,7 @@ abstract public class BaseNotificationReceiver extends BroadcastReceiver
         }
         // This must be set before getPendingIntent, which uses it as the request code. A missing
         // extra gives 0, and notify replaces any shown notification with the same id.
-        notificationId = intent.getIntExtra("notification_id", 0);
+        notificationId = intent.getIntExtra("notification_id", PUSH_DEFAULT_ID);
         String channel_id =  intent.getStringExtra("channel_id");
         Notification notification = getNotification(
             getPendingIntent(intent),

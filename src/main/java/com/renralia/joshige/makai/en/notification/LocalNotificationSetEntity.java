@@ -117,7 +117,7 @@ public class LocalNotificationSetEntity
             if(taget_day == nowCal.get(Calendar.DATE))
             {
                 // 今日の場合
-                if(nowCal.get(Calendar.HOUR_OF_DAY) < 10)
+                if(nowCal.get(Calendar.HOUR_OF_DAY) < NOTIFICATION_DAY_PUSH_TIME)
                 {
                     // １０時前
                     year = nowCal.get(Calendar.YEAR);

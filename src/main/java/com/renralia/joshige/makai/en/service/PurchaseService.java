@@ -37,7 +37,7 @@ import java.util.List;
 public class PurchaseService implements PurchasesUpdatedListener {
 
     // WebviewActivity shows its "on hold" message for this code.
-    private static final int PENDING_RESPONSE_CODE = 60;
+    public static final int PENDING_RESPONSE_CODE = 60;
 
     private Activity activity;
     private JsgChargeHelper mJoshigeChargeIf;

@@ -28,7 +28,7 @@ public class DisplayHelper {
 
         // From API 30 the height leaves out the system bar insets. Older versions use the full
         // real display size.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics display = activity.getWindowManager().getCurrentWindowMetrics();
             Insets insets = display.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
             this.displayWidth = display.getBounds().width();

@@ -19,7 +19,7 @@ public class PermissionHelper {
      * Storage write is needed by the image save below API 29 only; from 29 the media store needs no permission.
      */
     public static String[] getArrayPermission() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
         }
         return new String[0];

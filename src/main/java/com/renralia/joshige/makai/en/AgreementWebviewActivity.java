@@ -134,8 +134,8 @@ public class AgreementWebviewActivity extends BaseActivity implements ControlUrl
         // UAにAndroidの情報を付加.
         String joshigeUserAgent = mJoshigeCommonIf.getUA();
         // The app string is appended directly to the default user agent, with no separator added.
-        String select =  webView.getSettings().getUserAgentString() + joshigeUserAgent;
-        webView.getSettings().setUserAgentString(select);
+        String userAgent = webView.getSettings().getUserAgentString() + joshigeUserAgent;
+        webView.getSettings().setUserAgentString(userAgent);
         
         // Only returning players get continue_user_flag=1. First logins load the bare path.
         if (isFirstLogin) {
@@ -244,7 +244,7 @@ public class AgreementWebviewActivity extends BaseActivity implements ControlUrl
         
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 isError = false;
                 reload();
             }

@@ -137,14 +137,14 @@ public class AppTopActivity extends BaseActivity {
 
         ImageView appTopImage = findViewById(R.id.app_top);
 
-        final int RANDOM_EASE = 10000;
+        final int RANDOM_RANGE = 10000;
         final int NUM_IMAGE = 4;
         Random rand = new Random();
         // nextInt(10000)+1 gives 1..10000, then %4 gives 0..3 and +1 gives 1..4, each with 2500
         // hits. For example, a draw of 7 becomes 8 % 4 = 0, then 1, which is the default image.
-        int numberRangom = (rand.nextInt(RANDOM_EASE) + 1) % NUM_IMAGE + 1;
+        int imageNumber = (rand.nextInt(RANDOM_RANGE) + 1) % NUM_IMAGE + 1;
         
-        switch (numberRangom) {
+        switch (imageNumber) {
             case 2:
                 appTopImage.setImageResource(R.drawable.app_top_2);
                 break;

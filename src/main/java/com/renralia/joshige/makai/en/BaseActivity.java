@@ -163,9 +163,9 @@ public class BaseActivity extends Activity {
         View decorView = window.getDecorView();
 
         // With STICKY, system bars shown by a swipe hide again on their own.
-        int uIOption = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+        int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-        decorView.setSystemUiVisibility(uIOption);
+        decorView.setSystemUiVisibility(uiOptions);
     }
 }

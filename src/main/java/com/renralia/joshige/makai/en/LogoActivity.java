@@ -170,9 +170,9 @@ public class LogoActivity extends BaseActivity {
 
     /**
      * ストア誘導.
-     * @param checkVersion アップデート種別
+     * @param updateType アップデート種別
      */
-    private void pleaseUpdate(int checkVersion) {
+    private void pleaseUpdate(int updateType) {
         AlertDialog.Builder pleaseUpdate = new AlertDialog.Builder(this);
         pleaseUpdate.setTitle("An Update is Available.");
         pleaseUpdate.setMessage(
@@ -195,13 +195,13 @@ public class LogoActivity extends BaseActivity {
         });
 
         // 即停止
-        if (checkVersion == getResources().getInteger(R.integer.update_all_force) ||
-                checkVersion == getResources().getInteger(R.integer.update_andro_force)) {
+        if (updateType == getResources().getInteger(R.integer.update_all_force) ||
+                updateType == getResources().getInteger(R.integer.update_andro_force)) {
             pleaseUpdate.show();
         }
         // 任意アップデート
-        else if (checkVersion == getResources().getInteger(R.integer.update_all_later) ||
-                checkVersion == getResources().getInteger(R.integer.update_andro_later)) {
+        else if (updateType == getResources().getInteger(R.integer.update_all_later) ||
+                updateType == getResources().getInteger(R.integer.update_andro_later)) {
             pleaseUpdate.setNegativeButton("Later", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -88,8 +88,8 @@ public class MoviePlayerActivity extends BaseActivity {
                 // A non-member launch goes to AppTopActivity. Otherwise the completion notice goes
                 // through the service held by WebviewActivity.
                 if (launchNonmember) {
-                    Intent nowActivity = new Intent(MoviePlayerActivity.this, AppTopActivity.class);
-                    startActivity(nowActivity);
+                    Intent appTopIntent = new Intent(MoviePlayerActivity.this, AppTopActivity.class);
+                    startActivity(appTopIntent);
                 } else {
                     MoviePlayService mps = WebviewActivity.getInstance().getMoviePlayServiceInstance();
                     if (mps != null) {
@@ -107,7 +107,7 @@ public class MoviePlayerActivity extends BaseActivity {
         // エラー時リスナ
         video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 cancelLoadingDialog();
                 // Because onError returns false, onCompletion runs next. Clearing the service here
                 // means that run finds null and sends no notice.

@@ -89,8 +89,8 @@ import org.json.JSONObject;
 public class WebviewActivity extends BaseJsgServiceCheckActivity implements ControlButton, ControlUrl, ControlView {
 
     // メニューID
-    private static final int MENU_SELECT_A = 0;
-    private static final int MENU_SELECT_B = 1;
+    private static final int MENU_RELOAD = 0;
+    private static final int MENU_EXIT = 1;
 
     private WebView webView;
     private Boolean ErrorFlag = false;
@@ -581,7 +581,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     private void TransferButton_OnClick() {
         SePlayer.getInstance().defaultSePlay();
         if (transfer) {
-            enableButtonAleat();
+            showButtonUnavailableAlert();
         } else {
             loadUrl(App.getEnvironmentHelper().getJoshigeUrl() + getString(R.string.jsg_transfer_top_url) + App.getEnvironmentHelper().getAppId());
         }
@@ -610,7 +610,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     private void PurchaseHistoryButton_OnClick() {
         SePlayer.getInstance().defaultSePlay();
         if (transfer) {
-            enableButtonAleat();
+            showButtonUnavailableAlert();
         } else {
             String url = mJoshigeCommonIf.getAccessUrlForContents(getString(R.string.purchasehistory_url));
 
@@ -618,7 +618,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
         }
     }
 
-    private void enableButtonAleat() {
+    private void showButtonUnavailableAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("現在このボタンはご利用できません。");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -652,7 +652,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
             @Override
             public void changedToMobile() {
                 /**
-                * CACHE_MODE_DEFAULT : キャッシュを有効期限内であれば使用し、無効であればネットワークのデータを使用する。
+                * LOAD_DEFAULT : キャッシュを有効期限内であれば使用し、無効であればネットワークのデータを使用する。
                 */
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             }
@@ -660,7 +660,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
             @Override
             public void changedToOffline() {
                 /**
-                * CACHE_MODE_DEFAULT : キャッシュを有効期限内であれば使用し、無効であればネットワークのデータを使用する。
+                * LOAD_DEFAULT : キャッシュを有効期限内であれば使用し、無効であればネットワークのデータを使用する。
                 */
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             }
@@ -693,19 +693,19 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     /** オプションメニュー作成. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, MENU_SELECT_A, Menu.NONE, "再読込み");
-        menu.add(Menu.NONE, MENU_SELECT_B, Menu.NONE, "終了");
+        menu.add(Menu.NONE, MENU_RELOAD, Menu.NONE, "再読込み");
+        menu.add(Menu.NONE, MENU_EXIT, Menu.NONE, "終了");
         return true;
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (isDisplayLock && !NotFoundErrorFlag) {
-            menu.findItem(MENU_SELECT_A).setVisible(false);
-            menu.findItem(MENU_SELECT_B).setVisible(false);
+            menu.findItem(MENU_RELOAD).setVisible(false);
+            menu.findItem(MENU_EXIT).setVisible(false);
         } else {
-            menu.findItem(MENU_SELECT_A).setVisible(true);
-            menu.findItem(MENU_SELECT_B).setVisible(true);
+            menu.findItem(MENU_RELOAD).setVisible(true);
+            menu.findItem(MENU_EXIT).setVisible(true);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -715,12 +715,12 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
-            case MENU_SELECT_A:
+            case MENU_RELOAD:
                 // 再読込み
                 reload();
                 return true;
 
-            case MENU_SELECT_B:
+            case MENU_EXIT:
                 // 終了.
                 finish();
                 break;
@@ -739,22 +739,22 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
         if (hasFocus) {
             // Responsive処理
             // Window Sizeを取得
-            DisplayHelper mDisplayIf = new DisplayHelper(this);
+            DisplayHelper displayHelper = new DisplayHelper(this);
 
             // WebView内領域(Fotter含む)
-            resizeWebview(mDisplayIf);
+            resizeWebview(displayHelper);
 
             // Fotter表示領域
-            mFooterIf.resizeFooter(mDisplayIf);
+            mFooterIf.resizeFooter(displayHelper);
 
         }
     }
 
-    private void resizeWebview(DisplayHelper mDisplayIf) {
+    private void resizeWebview(DisplayHelper displayHelper) {
         // マージン部を加味したWebview_layout領域をセット
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                (int) mDisplayIf.getAppScreenWidth(),
-                (int) mDisplayIf.getAppScreenHeight());
+                (int) displayHelper.getAppScreenWidth(),
+                (int) displayHelper.getAppScreenHeight());
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         findViewById(R.id.webview_layout).setLayoutParams(layoutParams);
@@ -1077,23 +1077,23 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                     });
                     builder.show();
                 } else {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(WebviewActivity.this);
-                    builder1.setTitle("Confirmation Error");
-                    builder1.setMessage("Incorrect ID or Password. Retry?");
-                    builder1.setCancelable(false);
-                    builder1.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(WebviewActivity.this);
+                    builder.setTitle("Confirmation Error");
+                    builder.setMessage("Incorrect ID or Password. Retry?");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadUrl(topUrl);
                         }
                     });
-                    builder1.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             goToTop();
                         }
                     });
-                    builder1.show();
+                    builder.show();
                 }
                 return true;
             }
@@ -1369,8 +1369,8 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     }
 
     @Override
-    public boolean isButtonEnable(Button mBtn) {
-        return mBtn.isEnabled();
+    public boolean isButtonEnable(Button button) {
+        return button.isEnabled();
     }
 
     public void setFooterParams(ArrayList<String> footerParams) {
@@ -1391,9 +1391,9 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     // *****************************************************************************
 
     private void createFooterButton() throws Exception {
-        FooterButtonSetter mBtnSetter = new FooterButtonSetter(this);
+        FooterButtonSetter buttonSetter = new FooterButtonSetter(this);
         try {
-            mBtnSetter.createFooterForParams(footerParams);
+            buttonSetter.createFooterForParams(footerParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1408,9 +1408,9 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
         return instance;
     }
 
-    public void executeFooterAnimation(boolean isAnime) {
+    public void executeFooterAnimation(boolean visible) {
         FooterAnimator animator = new FooterAnimator(mFooterIf.footerHeight, this);
-        animator.setFooterVisibility(isAnime);
+        animator.setFooterVisibility(visible);
     }
 
     public void goToTop() {

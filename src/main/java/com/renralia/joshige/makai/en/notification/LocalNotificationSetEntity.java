@@ -64,7 +64,7 @@ public class LocalNotificationSetEntity
     {
         int      	delay = 0;
         Calendar 	nowTime = null;
-        Calendar 	tagTime = null;
+        Calendar 	targetTime = null;
 
         // not Delay
         if (date.equals(""))
@@ -83,21 +83,20 @@ public class LocalNotificationSetEntity
         year = getYear(month, day, nowTime);
 
         // 対象日時
-        tagTime =Calendar.getInstance();
+        targetTime =Calendar.getInstance();
         // The target is 10:00:00 local time on that day.
-        tagTime.set(year, month, day, NOTIFICATION_DAY_PUSH_TIME, 0, 0);
+        targetTime.set(year, month, day, NOTIFICATION_DAY_PUSH_TIME, 0, 0);
         // 対象7日前
-        Calendar dateLimt = Calendar.getInstance();
-        dateLimt =(Calendar) tagTime.clone();
-        dateLimt.add(Calendar.DATE, NOTIFICATION_DAY_LEG_DATE);
+        Calendar dateLimit = (Calendar) targetTime.clone();
+        dateLimit.add(Calendar.DATE, NOTIFICATION_DAY_LEG_DATE);
 
         // 7日前を過ぎている場合のみ遅延を設定
-        if (nowTime.after(dateLimt))
+        if (nowTime.after(dateLimit))
         {
             // The delay is set only within the 7 days before the target, otherwise it stays 0. For
             // example, target June 20 10:00 and now June 15 10:00 give 432,000,000 ms. It is at
             // most 604,800,000 ms, which fits an int.
-            delay = (int)(tagTime.getTimeInMillis() - nowTime.getTimeInMillis());
+            delay = (int)(targetTime.getTimeInMillis() - nowTime.getTimeInMillis());
         }
 
         return delay;
@@ -107,14 +106,14 @@ public class LocalNotificationSetEntity
      * This picks next year unless the date is still ahead this year, or is today before 10:00. For
      * example, a "0105" date seen on December 31 goes to next year.
      */
-    private int getYear(int taget_month, int taget_day, Calendar nowCal)
+    private int getYear(int target_month, int target_day, Calendar nowCal)
     {
         int year = nowCal.get(Calendar.YEAR) + 1;
 
-        if(taget_month == nowCal.get(Calendar.MONTH))
+        if(target_month == nowCal.get(Calendar.MONTH))
         {
             // 今月
-            if(taget_day == nowCal.get(Calendar.DATE))
+            if(target_day == nowCal.get(Calendar.DATE))
             {
                 // 今日の場合
                 if(nowCal.get(Calendar.HOUR_OF_DAY) < NOTIFICATION_DAY_PUSH_TIME)
@@ -123,14 +122,14 @@ public class LocalNotificationSetEntity
                     year = nowCal.get(Calendar.YEAR);
                 }
             }
-            else if(nowCal.get(Calendar.DATE) < taget_day)
+            else if(nowCal.get(Calendar.DATE) < target_day)
             {
                 // 今月のうち
                 year = nowCal.get(Calendar.YEAR);
             }
 
         }
-        else if(nowCal.get(Calendar.MONTH) < taget_month)
+        else if(nowCal.get(Calendar.MONTH) < target_month)
         {
             // 今年
             year = nowCal.get(Calendar.YEAR);

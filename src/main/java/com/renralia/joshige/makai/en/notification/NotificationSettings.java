@@ -9,17 +9,17 @@ import com.renralia.vcode.fcm.VCRegisterNotificationChannel;
 public class NotificationSettings {
 
     /** 通知チャンネルクラス */
-    private final VCRegisterNotificationChannel VCRegisterNotificationChannel;
+    private final VCRegisterNotificationChannel vcRegisterNotificationChannel;
 
     /** コンストラクタ */
     public NotificationSettings()
     {
-        VCRegisterNotificationChannel = new VCRegisterNotificationChannel();
+        vcRegisterNotificationChannel = new VCRegisterNotificationChannel();
     }
 
     public void setChannel(Activity activity)
     {
-        VCRegisterNotificationChannel.createFromRes(activity);
+        vcRegisterNotificationChannel.createFromRes(activity);
     }
 
     /**

@@ -26,10 +26,10 @@ public class AppVersionCheckService {
 					resultValue.put("version", 0);
 					delegate.onCompleted(resultValue);
 				} else {
-					JsgCommonHelper mJoshigeCommonIf = new JsgCommonHelper(App.getInstance());
+					JsgCommonHelper commonHelper = new JsgCommonHelper(App.getInstance());
 					// The pop-up banner is fetched only for non-first logins whose banner check
 					// passes. The delegate then waits for that request to finish.
-					if (!Preference.checkFirstLogin() && mJoshigeCommonIf.checkPopupBannerRead()) {
+					if (!Preference.checkFirstLogin() && commonHelper.checkPopupBannerRead()) {
 						PopUpRequestTask requestTask = new PopUpRequestTask();
 						requestTask.execute(new TaskDelegate<Void>() {
 							@Override

@@ -39,9 +39,9 @@ public class ChangeIcon {
      * アイコン変更を行います
      *
      * @param iconNumber アイコンナンバー
-     * @param backgroundColor 背景名
+     * @param backgroundName 背景名
      */
-    public void setIcon(String iconNumber, String backgroundColor) {
+    public void setIcon(String iconNumber, String backgroundName) {
 
         // Any failure below, including a missing label string, ends silently and the caller gets
         // no result.
@@ -65,7 +65,7 @@ public class ChangeIcon {
             } else {
                 createShortcut("app_name",
                         iconNumber,
-                        backgroundColor,
+                        backgroundName,
                         LogoActivity.class.getName(),
                         shortcutId);
             }
@@ -153,7 +153,7 @@ public class ChangeIcon {
 
         builder.setIntent(launchIntent);
         List<ShortcutInfo> infoList = Arrays.asList(builder.build());
-        boolean add = false;
+        boolean updated = false;
 
         try {
             ShortcutManager shortcutManager = App.getInstance().getSystemService(ShortcutManager.class);
@@ -167,10 +167,10 @@ public class ChangeIcon {
                 for (ShortcutInfo info : shortcutManager.getDynamicShortcuts()) {
                     if (shortcutId.equals(info.getId())) {
                         shortcutManager.updateShortcuts(infoList);
-                        add = true;
+                        updated = true;
                     }
                 }
-                if (!add) {
+                if (!updated) {
                     shortcutManager.addDynamicShortcuts(infoList);
                 }
             }

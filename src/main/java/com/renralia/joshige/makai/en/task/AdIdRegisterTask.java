@@ -18,20 +18,20 @@ public class AdIdRegisterTask {
      * successful result is recorded.
      */
     public void execute() {
-        final JsgCommonHelper myCommnIf = new JsgCommonHelper(App.getInstance());
+        final JsgCommonHelper commonHelper = new JsgCommonHelper(App.getInstance());
 
         BaseHttpRequest baseHttpRequest = new BaseHttpRequest(RequestMethod.GET,
                 HttpRequestUrlType.SITE,
                 App.getInstance().getString(R.string.ad_id_regist_request_url));
 
         // パラメータの設定
-        Preference.loadAppStartData(myCommnIf);
-        // The SNS ID and start time are read from myCommnIf, so loadAppStartData must run before
+        Preference.loadAppStartData(commonHelper);
+        // The SNS ID and start time are read from commonHelper, so loadAppStartData must run before
         // these getters.
-        baseHttpRequest.addParams(App.getInstance().getString(R.string.ad_id_regist_param_sns_id), myCommnIf.getAppSnsId());
+        baseHttpRequest.addParams(App.getInstance().getString(R.string.ad_id_regist_param_sns_id), commonHelper.getAppSnsId());
         baseHttpRequest.addParams(App.getInstance().getString(R.string.ad_id_regist_param_ad_id), VLinkHelper.getVLinkAccd());
         baseHttpRequest.addParams(App.getInstance().getString(R.string.ad_id_regist_param_terminal_key), VLinkHelper.getUniqueID());
-        baseHttpRequest.addParams(App.getInstance().getString(R.string.ad_id_regist_param_install_date), myCommnIf.getAppStartTime());
+        baseHttpRequest.addParams(App.getInstance().getString(R.string.ad_id_regist_param_install_date), commonHelper.getAppStartTime());
 
         // Cookieの付与を設定
         baseHttpRequest.setAddCookie();
@@ -49,7 +49,7 @@ public class AdIdRegisterTask {
                     // Only result "1" sets the saved flag. Any other status, an empty response or
                     // a parse error leaves the flag unchanged.
                     if (status.equals("1")) {
-                        Preference.saveAdIdResistResult(true);
+                        Preference.saveAdIdRegistResult(true);
                     }
                 } catch (Exception e) {
 

@@ -30,7 +30,7 @@ public class AppStartingTask {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                JsgCommonHelper myCommnIf = new JsgCommonHelper(App.getInstance());
+                JsgCommonHelper commonHelper = new JsgCommonHelper(App.getInstance());
 
                 try {
                     // BaseHttpRequest returns "" on any failure, so nothing is saved in that case.
@@ -47,18 +47,18 @@ public class AppStartingTask {
                     Preference.saveCallbackUrl(backURL);
                     // The callback URL was saved before this load, so it is refreshed on every
                     // successful start, even when an SNS ID is already stored.
-                    Preference.loadAppStartData(myCommnIf);
-                    String snsIdStored = myCommnIf.getAppSnsId();
-                    String startstr	= myCommnIf.getAppStartTime();
+                    Preference.loadAppStartData(commonHelper);
+                    String snsIdStored = commonHelper.getAppSnsId();
+                    String startstr	= commonHelper.getAppStartTime();
 
                     // 未設定なら本アプリ用を設定
                     if( snsIdStored.equals("") ) {
                         // The server's SNS ID is adopted only when none is stored, and a stored
                         // one is never overwritten. The start time written back is the value just
                         // loaded.
-                        myCommnIf.setAppSnsId( snsID );
-                        myCommnIf.setAppStartTime( startstr );
-                        Preference.saveAppStartData(myCommnIf);
+                        commonHelper.setAppSnsId( snsID );
+                        commonHelper.setAppStartTime( startstr );
+                        Preference.saveAppStartData(commonHelper);
                     }
 
                 } catch (Exception e) {

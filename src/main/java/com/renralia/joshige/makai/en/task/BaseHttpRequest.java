@@ -140,7 +140,7 @@ public class BaseHttpRequest {
     }
 
     // Get リクエストを送るときの設定
-    private String setQueryParam() {
+    private String buildQueryString() {
         // POST or Get
         if (requestMethod.equals(RequestMethod.GET)) {
             // The query always carries at least the timestamp, so "?" is never followed by
@@ -152,7 +152,7 @@ public class BaseHttpRequest {
 
     // 接続の準備
     private HttpURLConnection prepare() throws Exception {
-        final String queryParam = setQueryParam();
+        final String queryParam = buildQueryString();
         HttpURLConnection connection = null;
         try {
             URL url = new URL(requestUrlLeftPartString + queryParam);
@@ -176,7 +176,7 @@ public class BaseHttpRequest {
         try {
             inputStream = connection.getInputStream();
             // バッファを作成
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             while (true) {
                 // 1024バイトずつ読み込む
                 byte[] array = new byte[1024];
@@ -187,8 +187,8 @@ public class BaseHttpRequest {
                 if (read <= 0) {
                     break;
                 }
-                sb.write(array, 0, read);
-                html = sb.toString(App.getInstance().getString(R.string.character_code));
+                buffer.write(array, 0, read);
+                html = buffer.toString(App.getInstance().getString(R.string.character_code));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -69,10 +69,10 @@ public class CheckSessionTask {
                         JSONObject jsonObject = new JSONObject(result);
 
                         String status = jsonObject.getString("status");
-                        String sns_status = jsonObject.getString("member_status");
+                        String member_status = jsonObject.getString("member_status");
 
                         // セッション切れの場合は保存データを削除
-                        if (!status.equals("0") || !sns_status.equals("0")) {
+                        if (!status.equals("0") || !member_status.equals("0")) {
                             // Data is cleared only when both status and member_status are "0". Any
                             // other value keeps everything.
                             return;

@@ -16,8 +16,8 @@ public class DeviceAdIdRegisterTask {
      * same ID is not sent again.
      */
     public void execute() {
-        JsgCommonHelper myCommnIf = new JsgCommonHelper(App.getInstance());
-        Preference.loadAppStartData(myCommnIf);
+        JsgCommonHelper commonHelper = new JsgCommonHelper(App.getInstance());
+        Preference.loadAppStartData(commonHelper);
 
         // リクエストインスタンス生成
         BaseHttpRequest baseHttpRequest = new BaseHttpRequest(RequestMethod.GET,
@@ -25,7 +25,7 @@ public class DeviceAdIdRegisterTask {
                 App.getInstance().getString(R.string.device_ad_id_regist_request_url));
 
         // パラメータの設定
-        baseHttpRequest.addParams(App.getInstance().getString(R.string.ad_id_regist_param_sns_id), myCommnIf.getAppSnsId());
+        baseHttpRequest.addParams(App.getInstance().getString(R.string.ad_id_regist_param_sns_id), commonHelper.getAppSnsId());
         baseHttpRequest.addParams(App.getInstance().getString(R.string.ad_id_regist_param_ad_id), VLinkHelper.getGooglePlayAdID());
 
         // Cookieの付与を設定

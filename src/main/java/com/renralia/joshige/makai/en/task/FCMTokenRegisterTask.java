@@ -14,8 +14,8 @@ public class FCMTokenRegisterTask {
 
     public void execute() {
         App app = App.getInstance();
-        JsgCommonHelper myCommnIf = new JsgCommonHelper(app);
-        Preference.loadAppStartData(myCommnIf);
+        JsgCommonHelper commonHelper = new JsgCommonHelper(app);
+        Preference.loadAppStartData(commonHelper);
 
         // トークンはAppと同じくReproトークンのPreferenceから取得
         String token = app.getSharedPreferences(app.getString(R.string.preference_name_repro_token), Context.MODE_PRIVATE)
@@ -28,7 +28,7 @@ public class FCMTokenRegisterTask {
 
         // パラメータの設定
         baseHttpRequest.addParams("app_id", App.getEnvironmentHelper().getAppId());
-        baseHttpRequest.addParams("sns_id", myCommnIf.getAppSnsId());
+        baseHttpRequest.addParams("sns_id", commonHelper.getAppSnsId());
         baseHttpRequest.addParams("token", token);
 
         // Cookieの付与を設定

@@ -26,7 +26,7 @@ public class GameStartTask {
      * called once.
      */
     public void execute(final TaskDelegate<Void> delegate) {
-        final JsgCommonHelper myCommnIf = new JsgCommonHelper(App.getInstance());
+        final JsgCommonHelper commonHelper = new JsgCommonHelper(App.getInstance());
 
         // リクエストインスタンス生成
         BaseHttpRequest baseHttpRequest = new BaseHttpRequest(RequestMethod.GET,
@@ -35,7 +35,7 @@ public class GameStartTask {
 
         // パラメータの設定
         baseHttpRequest.addParams("app_id", App.getEnvironmentHelper().getAppId());
-        baseHttpRequest.addParams("terminal_key", myCommnIf.getTerminalKey());
+        baseHttpRequest.addParams("terminal_key", commonHelper.getTerminalKey());
 
         // Cookieの付与を設定
         baseHttpRequest.setAddCookie();
@@ -54,9 +54,9 @@ public class GameStartTask {
                     }
 
                     // 発行されたSNS IDを本アプリ用に設定（開始日時は今）
-                    myCommnIf.setAppSnsId(jsonObject.getString("sns_id"));
-                    myCommnIf.setAppStartTime(myCommnIf.getTimeStamp());
-                    Preference.saveAppStartData(myCommnIf);
+                    commonHelper.setAppSnsId(jsonObject.getString("sns_id"));
+                    commonHelper.setAppStartTime(commonHelper.getTimeStamp());
+                    Preference.saveAppStartData(commonHelper);
 
                     // BACKURL（開始ページ）を永続化
                     Preference.saveCallbackUrl(jsonObject.getString("call_back"));

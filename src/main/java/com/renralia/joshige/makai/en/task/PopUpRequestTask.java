@@ -17,8 +17,8 @@ public class PopUpRequestTask {
      * Saves the comma-separated ids of the answer. The delegate is always called once.
      */
     public void execute(final TaskDelegate<Void> delegate) {
-        JsgCommonHelper myCommnIf = new JsgCommonHelper(App.getInstance());
-        Preference.loadAppStartData(myCommnIf);
+        JsgCommonHelper commonHelper = new JsgCommonHelper(App.getInstance());
+        Preference.loadAppStartData(commonHelper);
 
         // リクエストインスタンス生成
         BaseHttpRequest baseHttpRequest = new BaseHttpRequest(RequestMethod.GET,
@@ -27,7 +27,7 @@ public class PopUpRequestTask {
 
         // パラメータの設定
         baseHttpRequest.addParams("app_id", App.getEnvironmentHelper().getAppId());
-        baseHttpRequest.addParams("sns_id", myCommnIf.getAppSnsId());
+        baseHttpRequest.addParams("sns_id", commonHelper.getAppSnsId());
 
         // Cookieの付与を設定
         baseHttpRequest.setAddCookie();

@@ -18,7 +18,7 @@ public class RecoveryConfirmDataTask {
      * when the check succeeded (status "0"), false otherwise.
      */
     public void execute(final TaskDelegate<Boolean> delegate) {
-        final JsgCommonHelper myCommnIf = new JsgCommonHelper(App.getInstance());
+        final JsgCommonHelper commonHelper = new JsgCommonHelper(App.getInstance());
 
         // リクエストインスタンス生成
         BaseHttpRequest baseHttpRequest = new BaseHttpRequest(RequestMethod.GET,
@@ -27,7 +27,7 @@ public class RecoveryConfirmDataTask {
 
         // パラメータの設定
         baseHttpRequest.addParams("app_id", App.getEnvironmentHelper().getAppId());
-        baseHttpRequest.addParams("terminal_key", myCommnIf.getTerminalKey());
+        baseHttpRequest.addParams("terminal_key", commonHelper.getTerminalKey());
 
         // Cookieの付与を設定
         baseHttpRequest.setAddCookie();
@@ -44,10 +44,10 @@ public class RecoveryConfirmDataTask {
                     JSONObject jsonObject = new JSONObject(result);
 
                     String status = jsonObject.getString("status");
-                    myCommnIf.setStatus(status);
-                    myCommnIf.setConfirmStatus(jsonObject.getString("confirm_status"));
-                    myCommnIf.setRecoverySnsId(jsonObject.getString("recovery_sns_id"));
-                    Preference.saveRecoveryData(myCommnIf);
+                    commonHelper.setStatus(status);
+                    commonHelper.setConfirmStatus(jsonObject.getString("confirm_status"));
+                    commonHelper.setRecoverySnsId(jsonObject.getString("recovery_sns_id"));
+                    Preference.saveRecoveryData(commonHelper);
 
                     success = status.equals("0");
                 } catch (Exception e) {

@@ -17,11 +17,11 @@ public class TerminalKeyRegisterTask {
     private static final String STATUS = "status";
 
     public void execute() {
-        JsgCommonHelper google = new JsgCommonHelper(App.getInstance());
+        JsgCommonHelper commonHelper = new JsgCommonHelper(App.getInstance());
         BaseHttpRequest request = new BaseHttpRequest(RequestMethod.POST, HttpRequestUrlType.JOSHIGE, App.getInstance().getString(R.string.terminal_regist_request_url));
 
         request.addParams("app_id", App.getEnvironmentHelper().getAppId());
-        request.addParams("terminal_key", google.getTerminalKey());
+        request.addParams("terminal_key", commonHelper.getTerminalKey());
         request.addParams("vlink_key", VLinkHelper.getUniqueID());
         request.setAddCookie();
         request.setResponseUrl();

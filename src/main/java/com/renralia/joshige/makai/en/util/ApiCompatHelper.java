@@ -26,9 +26,9 @@ public final class ApiCompatHelper {
         return new Notification.Builder(context, id);
     }
 
-    public static ShortcutInfo.Builder createShortcutInfoBuilder(Context context, String s) {
+    public static ShortcutInfo.Builder createShortcutInfoBuilder(Context context, String shortcutId) {
         // This builder needs API 25.
-        return new ShortcutInfo.Builder(context, s);
+        return new ShortcutInfo.Builder(context, shortcutId);
     }
 
     public static AdaptiveIconDrawable createAdaptiveIconDrawable(Drawable backgroundDrawable, Drawable foregroundDrawable) {
@@ -42,9 +42,9 @@ public final class ApiCompatHelper {
         return new InsetDrawable(drawable, inset);
     }
 
-    public static Object getSystemService(App app, Class aClass) {
+    public static Object getSystemService(App app, Class serviceClass) {
         // getSystemService(Class) needs API 23.
-        return app.getSystemService(aClass);
+        return app.getSystemService(serviceClass);
     }
 
     /**

@@ -34,9 +34,9 @@ public class AppTopTransitionHelper {
             agreementVersion = 0;
         }
 
-        AgreementVersionCheckService mAgreementVersionCheckService = new AgreementVersionCheckService();
+        AgreementVersionCheckService agreementVersionCheckService = new AgreementVersionCheckService();
 
-        mAgreementVersionCheckService.execute(new ActivityServiceDelegate<HashMap<String, Integer>>() {
+        agreementVersionCheckService.execute(new ActivityServiceDelegate<HashMap<String, Integer>>() {
 
             @Override
             public void onCompleted(HashMap<String, Integer> value) {

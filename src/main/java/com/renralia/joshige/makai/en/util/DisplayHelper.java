@@ -29,16 +29,16 @@ public class DisplayHelper {
         // From API 30 the height leaves out the system bar insets. Older versions use the full
         // real display size.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowMetrics display = activity.getWindowManager().getCurrentWindowMetrics();
-            Insets insets = display.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
-            this.displayWidth = display.getBounds().width();
-            this.displayHeight = display.getBounds().height() - insets.top - insets.bottom;
+            WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
+            Insets insets = windowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+            this.displayWidth = windowMetrics.getBounds().width();
+            this.displayHeight = windowMetrics.getBounds().height() - insets.top - insets.bottom;
         } else {
-            DisplayMetrics display = new DisplayMetrics();
+            DisplayMetrics metrics = new DisplayMetrics();
             Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
-            defaultDisplay.getRealMetrics(display);
-            this.displayWidth = display.widthPixels;
-            this.displayHeight = display.heightPixels;
+            defaultDisplay.getRealMetrics(metrics);
+            this.displayWidth = metrics.widthPixels;
+            this.displayHeight = metrics.heightPixels;
         }
 
         // Example: 1080x2400 (ratio 0.45, below 0.5625) gives an area of 1080x1920 with

@@ -76,7 +76,7 @@ public class DownloadProgressHelper {
         // visible.
         layout.setOnTouchListener(new View.OnTouchListener(){
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 return true;
             }
         });
@@ -140,11 +140,10 @@ public class DownloadProgressHelper {
         percentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, percentageTextSize);
 
         //  ProgressBar resize
-        int heightBar = (int)(displayHelper.getAppScreenHeight() * 0.5f);
+        int barWidth = (int)(displayHelper.getAppScreenHeight() * 0.5f);
         int marginLeftBar = (int)(displayHelper.getAppScreenHeight() * 0.023f);
         int marginTopBar = (int)(displayHelper.getAppScreenHeight() * 0.028f);
-        // heightBar is used as the bar's width.
-        LinearLayout.LayoutParams ProgressBarLayoutParams = new LinearLayout.LayoutParams(heightBar, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams ProgressBarLayoutParams = new LinearLayout.LayoutParams(barWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         ProgressBarLayoutParams.setMargins(marginLeftBar, marginTopBar, 0, 0);
         bar.setLayoutParams(ProgressBarLayoutParams);
 

@@ -180,7 +180,7 @@ public class Preference {
         putString(R.string.preference_name_adstore, KEY_INSTALL, String.valueOf(System.currentTimeMillis()));
     }
 
-    public static void saveAdIdResistResult(boolean result) {
+    public static void saveAdIdRegistResult(boolean result) {
         SharedPreferences.Editor editor = getPrefs(R.string.preference_name_ad_id_regist).edit();
         editor.putBoolean(KEY_AD_ID_REGIST, result);
         editor.commit();

@@ -46,13 +46,12 @@ public class AnalyticsTrackService extends BaseService {
     }
 
     private boolean firebaseAnalyticsEventTrack() {
-        // This local shadows the field and holds the nested event object, not the top-level
-        // request parameters.
-        ParameterHolder params = getObjectAtParams(this.params, FIREBASE_ANALYTICS_TRACK_EVENT_KEY);
-        if (params == null || !params.containsParam("name")) {
+        // The nested event object, not the top-level request parameters.
+        ParameterHolder eventParams = getObjectAtParams(this.params, FIREBASE_ANALYTICS_TRACK_EVENT_KEY);
+        if (eventParams == null || !eventParams.containsParam("name")) {
             return false;
         }
-        String name = getStringAtParams(params, "name");
+        String name = getStringAtParams(eventParams, "name");
         if (App.getInstance().getString(R.string.debug_flag).equals("1")){
             Log.d("AnalyticsTrackService", "FirebaseAnalyticsEventTrack:name=" + name);
         }

@@ -20,7 +20,7 @@ public abstract class BaseService {
     public abstract void run();
 
     protected void addParams(Object params) {
-        this.dto.addParamas(params);
+        this.dto.addParams(params);
     }
 
     protected void onCompleted() {

@@ -31,7 +31,7 @@ public class WebDTO {
     /**
      * Sets what the reply hands back as "params" in place of the call's own parameters.
      */
-    public void addParamas(Object params) {
+    public void addParams(Object params) {
         this.addedParams = params;
     }
 
